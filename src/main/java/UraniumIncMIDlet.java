@@ -1,0 +1,61 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Single MIDlet holding the shared screens and player fields in statics, so every screen reaches
+ * them through this class.
+ */
+public class UraniumIncMIDlet extends MIDlet {
+
+    public static UraniumIncMIDlet instance;
+    public static DisplayUtil canvas;
+    public static MenuScreen menu;
+    public static GameLevel game;
+    public static String playerTag = "";
+    public static String playerName = "";
+    public static String playerTitle = "";
+    public ScoreSubmitForm scoreForm;
+    public GameResultScreen settingsStore;
+    public static Display display;
+    public static IntroScreen transition;
+    public static ImageUtil soundManager;
+
+    /**
+     * Order matters: the font loads before any screen exists, and the menu screen is built before
+     * it is passed to the canvas and shown.
+     */
+    public UraniumIncMIDlet() {
+        instance = this;
+        display = Display.getDisplay(this);
+        PageMarkers.init();
+        try {
+            font = BitmapFont.load("/text_N60.fnt", new int[][]{
+                {15461132, 0},
+                {0, 0},
+                {16777215, 0}});
+        } catch (Exception e2) {
+            System.out.println("Exception while loading font images...");
+        }
+        transition = new IntroScreen();
+        PageMarkers.init();
+        menu = new MenuScreen();
+        game = new GameLevel();
+        canvas = new DisplayUtil(menu, null);
+        soundManager = new ImageUtil();
+        scoreForm = new ScoreSubmitForm();
+
+        display.setCurrent(canvas);
+
+    }
+
+    static BitmapFont font;
+
+    protected void destroyApp(boolean flag) {
+    }
+
+    protected void pauseApp() {
+    }
+
+    protected void startApp() {
+    }
+}
