@@ -1509,7 +1509,7 @@ public final class GameLevel extends GameScreen {
 				graphics.drawImage(this.colorBackground, 8 + this.scrollX, 160 + this.scrollY, 20);
 				graphics.setColor(this.stationColor("1"));
 				graphics.fillRect(10 + this.scrollX, 162 + this.scrollY, 7, 7);
-				UraniumIncMIDlet.font.setStyle(1);
+				UraniumIncMIDlet.font.setColorIndex(1);
 				UraniumIncMIDlet.font.drawString(graphics, new StringBuffer(String.valueOf(this.boatDemand)).toString(), 12 + this.scrollX, 162 + this.scrollY, 20);
 				if(this.level == 1) {
 					graphics.drawImage(this.stationLight("1"), 23 + this.scrollX, 210 + this.scrollY, 20);
@@ -1532,7 +1532,7 @@ public final class GameLevel extends GameScreen {
 				graphics.drawImage(this.colorBackground, 202 + this.scrollX, 148 + this.scrollY, 20);
 				graphics.setColor(this.stationColor("2"));
 				graphics.fillRect(204 + this.scrollX, 150 + this.scrollY, 7, 7);
-				UraniumIncMIDlet.font.setStyle(1);
+				UraniumIncMIDlet.font.setColorIndex(1);
 				UraniumIncMIDlet.font.drawString(graphics, new StringBuffer(String.valueOf(this.truck1Demand)).toString(), 206 + this.scrollX, 150 + this.scrollY, 20);
 				if(this.level == 1) {
 					graphics.drawImage(this.stationLight("2"), 175 + this.scrollX, 155 + this.scrollY, 20);
@@ -1551,7 +1551,7 @@ public final class GameLevel extends GameScreen {
 				graphics.drawImage(this.colorBackground, 213 + this.scrollX, 128 + this.scrollY, 20);
 				graphics.setColor(this.stationColor("3"));
 				graphics.fillRect(215 + this.scrollX, 130 + this.scrollY, 7, 7);
-				UraniumIncMIDlet.font.setStyle(1);
+				UraniumIncMIDlet.font.setColorIndex(1);
 				UraniumIncMIDlet.font.drawString(graphics, new StringBuffer(String.valueOf(this.truck2Demand)).toString(), 217 + this.scrollX, 130 + this.scrollY, 20);
 				graphics.drawImage(this.stationLight("3"), 199 + this.scrollX, 105 + this.scrollY, 20);
 				continue;
@@ -1566,7 +1566,7 @@ public final class GameLevel extends GameScreen {
 				graphics.drawImage(this.colorBackground, 228 + this.scrollX, 108 + this.scrollY, 20);
 				graphics.setColor(this.stationColor("4"));
 				graphics.fillRect(230 + this.scrollX, 110 + this.scrollY, 7, 7);
-				UraniumIncMIDlet.font.setStyle(1);
+				UraniumIncMIDlet.font.setColorIndex(1);
 				UraniumIncMIDlet.font.drawString(graphics, new StringBuffer(String.valueOf(this.truck3Demand)).toString(), 232 + this.scrollX, 110 + this.scrollY, 20);
 				graphics.drawImage(this.stationLight("4"), 215 + this.scrollX, 80 + this.scrollY, 20);
 				continue;
@@ -1581,7 +1581,7 @@ public final class GameLevel extends GameScreen {
 				graphics.drawImage(this.colorBackground, 205 + this.scrollX, 208 + this.scrollY, 20);
 				graphics.setColor(this.stationColor("8"));
 				graphics.fillRect(207 + this.scrollX, 210 + this.scrollY, 7, 7);
-				UraniumIncMIDlet.font.setStyle(1);
+				UraniumIncMIDlet.font.setColorIndex(1);
 				UraniumIncMIDlet.font.drawString(graphics, new StringBuffer(String.valueOf(this.truck4Demand)).toString(), 209 + this.scrollX, 210 + this.scrollY, 20);
 				graphics.drawImage(this.stationLight("8"), 210 + this.scrollX, 178 + this.scrollY, 20);
 				continue;
@@ -1596,7 +1596,7 @@ public final class GameLevel extends GameScreen {
 				graphics.drawImage(this.colorBackground, 122 + this.scrollX, 236 + this.scrollY, 20);
 				graphics.setColor(this.stationColor("5"));
 				graphics.fillRect(124 + this.scrollX, 238 + this.scrollY, 7, 7);
-				UraniumIncMIDlet.font.setStyle(1);
+				UraniumIncMIDlet.font.setColorIndex(1);
 				UraniumIncMIDlet.font.drawString(graphics, new StringBuffer(String.valueOf(this.wagon1Demand)).toString(), 126 + this.scrollX, 238 + this.scrollY, 20);
 				graphics.drawImage(this.stationLight("5"), 100 + this.scrollX, 222 + this.scrollY, 20);
 				continue;
@@ -1611,7 +1611,7 @@ public final class GameLevel extends GameScreen {
 				graphics.drawImage(this.colorBackground, 186 + this.scrollX, 236 + this.scrollY, 20);
 				graphics.setColor(this.stationColor("6"));
 				graphics.fillRect(188 + this.scrollX, 238 + this.scrollY, 7, 7);
-				UraniumIncMIDlet.font.setStyle(1);
+				UraniumIncMIDlet.font.setColorIndex(1);
 				UraniumIncMIDlet.font.drawString(graphics, new StringBuffer(String.valueOf(this.wagon2Demand)).toString(), 190 + this.scrollX, 238 + this.scrollY, 20);
 				graphics.drawImage(this.stationLight("6"), 160 + this.scrollX, 222 + this.scrollY, 20);
 			}
@@ -1667,7 +1667,7 @@ public final class GameLevel extends GameScreen {
 		this.tracks[13][34] = 20;
 	}
 
-	public final void paint(Graphics graphics) {
+	public final void draw(Graphics graphics) {
 		graphics.setColor(0);
 		graphics.setClip(0, 0, this.mapWidth, this.mapHeight + 30);
 		graphics.fillRect(0, this.mapHeight, this.mapWidth, this.mapHeight + 30);
@@ -2056,7 +2056,7 @@ public final class GameLevel extends GameScreen {
 
 			graphics.setColor(0);
 			graphics.fillRect(0, 94, 176, 20);
-			UraniumIncMIDlet.font.setStyle(2);
+			UraniumIncMIDlet.font.setColorIndex(2);
 			UraniumIncMIDlet.font.drawString(graphics, "=pause=", 88, 104, 3);
 		}
 
@@ -2552,10 +2552,10 @@ public final class GameLevel extends GameScreen {
 		g.setColor(0);
 		g.fillRect(0, 188, 176, 20);
 		g.drawImage(this.summaryBackground, 88, 104, 3);
-		UraniumIncMIDlet.font.setStyle(2);
+		UraniumIncMIDlet.font.setColorIndex(2);
 		UraniumIncMIDlet.font.drawString(g, "Next", 0, 200, 36);
 		UraniumIncMIDlet.font.drawString(g, "Menu", 176, 200, 40);
-		UraniumIncMIDlet.font.setStyle(2);
+		UraniumIncMIDlet.font.setColorIndex(2);
 		UraniumIncMIDlet.font.drawString(g, new StringBuffer("X ").append(this.blueCount).toString(), 110, 22, 3);
 		UraniumIncMIDlet.font.drawString(g, new StringBuffer("X ").append(this.greenCount).toString(), 110, 44, 3);
 		UraniumIncMIDlet.font.drawString(g, new StringBuffer("X ").append(this.purpleCount).toString(), 110, 66, 3);
@@ -3098,6 +3098,14 @@ public final class GameLevel extends GameScreen {
 		if(this.level == 1) {
 			this.miniMap = this.createMiniMap();
 		}
+	}
+
+	public final void onShow() {
+		loadImages();
+	}
+
+	public final void onHide() {
+		releaseImages();
 	}
 
 	/**

@@ -17,7 +17,7 @@ public final class IntroScreen extends GameScreen {
 
 		if (DisplayUtil.isLoaded()) {
 			if (currentScreen instanceof MenuScreen) {
-				UraniumIncMIDlet.menuScreen.pendingTransition = false;
+				UraniumIncMIDlet.menuScreen.transitionRequested = false;
 				UraniumIncMIDlet.menuScreen.state = UraniumIncMIDlet.menuScreen.nextState;
 				if (UraniumIncMIDlet.menuScreen.selectedValue == 999) {
 					UraniumIncMIDlet.menuScreen.selection = 0;
@@ -25,9 +25,9 @@ public final class IntroScreen extends GameScreen {
 				}
 			}
 			if (currentScreen instanceof GameLevel) 
-					UraniumIncMIDlet.gameLevel.levelAdvance = false;
+					UraniumIncMIDlet.game.nextLevelPending = false;
 
-			DisplayUtil.setScreen(currentScreen, false, true, true);
+			DisplayUtil.show(currentScreen, false, true, true);
 		}
 	}
 

@@ -2,6 +2,8 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
 
 public final class MenuScreen extends GameScreen {
 
@@ -32,6 +34,7 @@ public final class MenuScreen extends GameScreen {
     public String[] topNames;
     public int[] topScores;
     private ScoreboardScreen scoreboard;
+    Player music;
 
     public MenuScreen() {
         transitionRequested = false;
@@ -113,7 +116,7 @@ public final class MenuScreen extends GameScreen {
      * Screen area is 176x238. The strip from y 208 down is cleared to black each frame, and the
      * content states draw into the 176x208 area above it.
      */
-    public final void paint(Graphics g) {
+    public final void draw(Graphics g) {
         g.setClip(0, 0, 176, 238);
         g.setColor(0);
         g.fillRect(0, 208, 176, 238);
@@ -126,7 +129,7 @@ public final class MenuScreen extends GameScreen {
         // While the flag is set, each repaint hands this screen to the transition screen, which is
         // expected to move to nextState.
         if (transitionRequested) {
-            UraniumIncMIDlet.transition.target = this;
+            UraniumIncMIDlet.transition.currentScreen = this;
             DisplayUtil.show(UraniumIncMIDlet.transition, false, true, false);
         }
         switch (state) {
@@ -375,7 +378,7 @@ public final class MenuScreen extends GameScreen {
      * Numeric keys and their negative codes map to the same action: 5/-5 select, 8/-2 down, 2/-1
      * up, # or -7 back, * or -6 confirm.
      */
-    public final void keyPressed(int code) {
+    public final void handleKey(int code) {
         switch (code) {
             case 53: // '5'
             case -5:
@@ -502,6 +505,7 @@ public final class MenuScreen extends GameScreen {
                 // Declining the score submission still saves the game before returning to the main
                 // menu.
                 if (state == 13) {
+                    ScoreSubmitForm.score = UraniumIncMIDlet.game.score;
                     UraniumIncMIDlet.instance.scoreForm.saveGame();
                     nextState = 2;
                     transitionRequested = true;
@@ -518,6 +522,8 @@ public final class MenuScreen extends GameScreen {
                 if (state == 13) {
                     // The current game score is copied to the form before it is shown.
                     ScoreSubmitForm.score = UraniumIncMIDlet.game.score;
+                    // a fresh form: a sent one has lost its fields and its OK command
+                    UraniumIncMIDlet.instance.scoreForm = new ScoreSubmitForm();
                     UraniumIncMIDlet.display.setCurrent(UraniumIncMIDlet.instance.scoreForm);
                 }
                 break;
@@ -568,10 +574,25 @@ public final class MenuScreen extends GameScreen {
         }
     }
 
+    /** Starts the looping tune unless it already plays. */
     private void playMusic() {
+        if (music == null) {
+            try {
+                Player player = Manager.createPlayer(getClass().getResourceAsStream("/music.mid"), "audio/midi");
+                player.setLoopCount(-1);
+                player.start();
+                music = player;
+            } catch (Exception e) {
+                System.out.println("Can't play music: " + e);
+            }
+        }
     }
 
     private void stopMusic() {
+        if (music != null) {
+            music.close();
+            music = null;
+        }
     }
 
     public final void onShow() {

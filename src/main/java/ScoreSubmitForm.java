@@ -64,15 +64,14 @@ public final class ScoreSubmitForm extends Form implements Runnable, CommandList
 		append(nameField);
 		append(emailField);
 
-		/* Make network thread */
-		thread = new Thread(this);
-
 		/* Set command listener */
 		setCommandListener(this);
 
 	}
 
+	/* Make a network thread for each submission */
 	public final void startSubmission() {
+		thread = new Thread(this);
 		thread.start();
 	}
 
@@ -100,7 +99,7 @@ public final class ScoreSubmitForm extends Form implements Runnable, CommandList
 
 		} else if (command == cancelCommand) {
 			UraniumIncMIDlet.menuScreen.state = 2;
-			UraniumIncMIDlet.display.setCurrent(UraniumIncMIDlet.gameCanvas);
+			UraniumIncMIDlet.display.setCurrent(UraniumIncMIDlet.canvas);
 		}
 	}
 
@@ -114,27 +113,27 @@ public final class ScoreSubmitForm extends Form implements Runnable, CommandList
 		String currentName = UraniumIncMIDlet.playerName;
 
 		for (int index = 0; index < 5; index++) {
-			if (UraniumIncMIDlet.menuScreen.highScores[index] < current) {
+			if (UraniumIncMIDlet.menuScreen.topScores[index] < current) {
 				changed = true;
-				int temp = UraniumIncMIDlet.menuScreen.highScores[index];
-				UraniumIncMIDlet.menuScreen.highScores[index] = current;
+				int temp = UraniumIncMIDlet.menuScreen.topScores[index];
+				UraniumIncMIDlet.menuScreen.topScores[index] = current;
 				current = temp;
 
-				String tempname = UraniumIncMIDlet.menuScreen.highScoreNames[index];
-				UraniumIncMIDlet.menuScreen.highScoreNames[index] = currentName;
+				String tempname = UraniumIncMIDlet.menuScreen.topNames[index];
+				UraniumIncMIDlet.menuScreen.topNames[index] = currentName;
 				currentName = tempname;
 			}
 		}
-		ScoreSubmitForm.gameData = UraniumIncMIDlet.menuScreen.highScoreNames[0]
-				+ "@" + UraniumIncMIDlet.menuScreen.highScores[0] + "/"
-				+ UraniumIncMIDlet.menuScreen.highScoreNames[1] + "*"
-				+ UraniumIncMIDlet.menuScreen.highScores[1] + "~"
-				+ UraniumIncMIDlet.menuScreen.highScoreNames[2] + "^"
-				+ UraniumIncMIDlet.menuScreen.highScores[2] + "("
-				+ UraniumIncMIDlet.menuScreen.highScoreNames[3] + ")"
-				+ UraniumIncMIDlet.menuScreen.highScores[3] + "!"
-				+ UraniumIncMIDlet.menuScreen.highScoreNames[4] + "#"
-				+ UraniumIncMIDlet.menuScreen.highScores[4] + "%"
+		ScoreSubmitForm.gameData = UraniumIncMIDlet.menuScreen.topNames[0]
+				+ "@" + UraniumIncMIDlet.menuScreen.topScores[0] + "/"
+				+ UraniumIncMIDlet.menuScreen.topNames[1] + "*"
+				+ UraniumIncMIDlet.menuScreen.topScores[1] + "~"
+				+ UraniumIncMIDlet.menuScreen.topNames[2] + "^"
+				+ UraniumIncMIDlet.menuScreen.topScores[2] + "("
+				+ UraniumIncMIDlet.menuScreen.topNames[3] + ")"
+				+ UraniumIncMIDlet.menuScreen.topScores[3] + "!"
+				+ UraniumIncMIDlet.menuScreen.topNames[4] + "#"
+				+ UraniumIncMIDlet.menuScreen.topScores[4] + "%"
 				+ UraniumIncMIDlet.playerName + "&" + UraniumIncMIDlet.playerTitle + "$"+ UraniumIncMIDlet.playerTag+"+";
 
 		try {
@@ -271,7 +270,7 @@ public final class ScoreSubmitForm extends Form implements Runnable, CommandList
 		finally {
 			UraniumIncMIDlet.menuScreen.state = 2;
 			game.settingsStore.finish();
-			UraniumIncMIDlet.display.setCurrent(UraniumIncMIDlet.gameCanvas);
+			UraniumIncMIDlet.display.setCurrent(UraniumIncMIDlet.canvas);
 		}
 	}
 }

@@ -105,7 +105,7 @@ final class ScoreboardScreen extends GameScreen implements Runnable {
 
 	public final void draw(Graphics surface) {
 		surface.setClip(0, 0, 176, 208);
-		surface.drawImage(owner.menuBackground, 0, 0, Graphics.LEFT
+		surface.drawImage(owner.bg, 0, 0, Graphics.LEFT
 				| Graphics.TOP);
 		surface.setColor(0xffffff); // Outter table cell border
 		surface.drawRect(6, 52, 164, 109); // Start y offset of 52
@@ -123,12 +123,12 @@ final class ScoreboardScreen extends GameScreen implements Runnable {
 		for (int i = 0; i < 2; i++) {		
 			surface.fillRect(7, 104 + (i * 18 << 1) - 15, 163, 18);
 		}
-		UraniumIncMIDlet.font.drawText(surface, "Name", 31, 61, Graphics.TOP | Graphics.HCENTER);
-		UraniumIncMIDlet.font.drawText(surface, "Score", 110, 61, Graphics.TOP | Graphics.HCENTER);
+		UraniumIncMIDlet.font.drawString(surface, "Name", 31, 61, Graphics.TOP | Graphics.HCENTER);
+		UraniumIncMIDlet.font.drawString(surface, "Score", 110, 61, Graphics.TOP | Graphics.HCENTER);
 		surface.setColor(0xffffff); // Note: The number of rows is hardcoded to 5.
 		surface.drawLine(99, 52, 99, 160);
 
-		UraniumIncMIDlet.font.drawText(surface, "GLOBAL SCORECARD", 88, 37, Graphics.TOP
+		UraniumIncMIDlet.font.drawString(surface, "GLOBAL SCORECARD", 88, 37, Graphics.TOP
 				| Graphics.HCENTER);
 		String[] rows = this.rows;
 		for (int i = 0; rows != null && i < rowCount && i < rows.length; ++i) {
@@ -138,31 +138,31 @@ final class ScoreboardScreen extends GameScreen implements Runnable {
 						break;
 					System.out.println(rows[i + 2]);
 					if (rows[i+1].indexOf(",") != -1)
-						UraniumIncMIDlet.font.drawText(surface, rows[i + 2]
+						UraniumIncMIDlet.font.drawString(surface, rows[i + 2]
 									.substring(0, rows[i + 2].indexOf(",")),14,
 							90 + i * 18 - 15, Graphics.TOP | Graphics.LEFT);
 					else
-						UraniumIncMIDlet.font.drawText(surface, rows[i + 2]
+						UraniumIncMIDlet.font.drawString(surface, rows[i + 2]
 									.substring(0, rows[i + 2].indexOf("-")),14,
 							90 + i * 18 - 15, Graphics.TOP | Graphics.LEFT);
-					UraniumIncMIDlet.font.drawText(surface, rows[i + 2]
+					UraniumIncMIDlet.font.drawString(surface, rows[i + 2]
 								.substring(rows[i + 2].indexOf("-") + 1), 113,
 							90 + i * 18 - 15, Graphics.TOP | Graphics.LEFT);
-					UraniumIncMIDlet.font.drawText(surface, rows[0], 88, 178, Graphics.TOP
+					UraniumIncMIDlet.font.drawString(surface, rows[0], 88, 178, Graphics.TOP
 							| Graphics.HCENTER);
 				} else {
 					if (rows[i].indexOf(",") != -1)
-						UraniumIncMIDlet.font.drawText(surface, rows[i]
+						UraniumIncMIDlet.font.drawString(surface, rows[i]
 									.substring(0, rows[i].indexOf(",")),14,
 							90 + i * 18 - 15, Graphics.TOP | Graphics.LEFT);
 					else
-						UraniumIncMIDlet.font.drawText(surface, rows[i]
+						UraniumIncMIDlet.font.drawString(surface, rows[i]
 									.substring(0, rows[i].indexOf("-")),14,
 							90 + i * 18 - 15, Graphics.TOP | Graphics.LEFT);
-					UraniumIncMIDlet.font.drawText(surface, rows[i]
+					UraniumIncMIDlet.font.drawString(surface, rows[i]
 								.substring(rows[i].indexOf("-") + 1), 113,
 							90 + i * 18 - 15, Graphics.TOP | Graphics.LEFT);
-					UraniumIncMIDlet.font.drawText(surface, "your rank is:--", 88, 178, Graphics.TOP
+					UraniumIncMIDlet.font.drawString(surface, "your rank is:--", 88, 178, Graphics.TOP
 							| Graphics.HCENTER);
 				}
 			}
@@ -170,7 +170,7 @@ final class ScoreboardScreen extends GameScreen implements Runnable {
 
 		surface.setColor(0);
 		surface.fillRect(0, 193, 176, 15);
-		UraniumIncMIDlet.font.drawText(surface, "BACK", 171, 203, Graphics.RIGHT | Graphics.BOTTOM);
+		UraniumIncMIDlet.font.drawString(surface, "BACK", 171, 203, Graphics.RIGHT | Graphics.BOTTOM);
 	}
 
 	public final void handleKey(int keyCode) {
@@ -184,7 +184,7 @@ final class ScoreboardScreen extends GameScreen implements Runnable {
 					connection.close();
 				System.gc();
 				owner.state = 2;
-				DisplayUtil.setScreen(UraniumIncMIDlet.menuScreen, false, true, true);
+				DisplayUtil.show(UraniumIncMIDlet.menuScreen, false, true, true);
 			}
 
 			catch (Exception e) {

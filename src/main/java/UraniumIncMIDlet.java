@@ -9,7 +9,7 @@ public class UraniumIncMIDlet extends MIDlet {
 
     public static UraniumIncMIDlet instance;
     public static DisplayUtil canvas;
-    public static MenuScreen menu;
+    public static MenuScreen menuScreen;
     public static GameLevel game;
     public static String playerTag = "";
     public static String playerName = "";
@@ -38,9 +38,9 @@ public class UraniumIncMIDlet extends MIDlet {
         }
         transition = new IntroScreen();
         PageMarkers.init();
-        menu = new MenuScreen();
+        menuScreen = new MenuScreen();
         game = new GameLevel();
-        canvas = new DisplayUtil(menu, null);
+        canvas = new DisplayUtil(menuScreen, null);
         soundManager = new ImageUtil();
         scoreForm = new ScoreSubmitForm();
 
