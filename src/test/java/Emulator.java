@@ -1,0 +1,61 @@
+import java.lang.reflect.Field;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Runs the MIDlet headless in MicroEmulator inside the test's JVM and presses its keys. */
+final class Emulator {
+	static final int SELECT = -5, UP = -1, DOWN = -2, LEFT = 52, RIGHT = 54, STAR = 42, POUND = 35;
+
+	/** Starts the MIDlet (once per JVM) and waits for the intro after the loading bar. */
+	static void start() throws Exception {
+		if (UraniumIncMIDlet.instance == null) {
+			DisplayUtil.frameDelay = 5;
+			new Thread(new Runnable() {
+				public void run() {
+					Headless.main(new String[] {"--usesystemclassloader", "UraniumIncMIDlet"});
+				}
+			}).start();
+			waitFor("the intro", new Check() {
+				public boolean ok() {
+					return UraniumIncMIDlet.menuScreen != null && UraniumIncMIDlet.menuScreen.state == 1;
+				}
+			});
+		}
+	}
+
+	static void press(int code) throws InterruptedException {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+		Thread.sleep(60);
+	}
+
+	interface Check {
+		boolean ok() throws Exception;
+	}
+
+	static void waitFor(String what, Check check) throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		while (!check.ok()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			Thread.sleep(5);
+		}
+	}
+
+	static void menuState(final int state) throws Exception {
+		waitFor("menu state " + state, new Check() {
+			public boolean ok() {
+				return UraniumIncMIDlet.menuScreen.state == state && !UraniumIncMIDlet.menuScreen.transitionRequested;
+			}
+		});
+		Thread.sleep(60);
+	}
+
+	/** A private field of the game's own classes, read as the screen holds it. */
+	static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+}
