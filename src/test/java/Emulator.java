@@ -24,6 +24,26 @@ final class Emulator {
 		}
 	}
 
+	/** Starts the MIDlet if need be and goes on from the intro to the main menu. */
+	static void mainMenu() throws Exception {
+		start();
+		if (UraniumIncMIDlet.menuScreen.state == 1) {
+			press(SELECT);
+		}
+		menuState(2);
+	}
+
+	/** Opens main menu item n (0 Start Game .. 6 Exit) as a player does, from the top. */
+	static void choose(int item) throws Exception {
+		for (int i = 0; i < 6; i++) {
+			press(UP);
+		}
+		for (int i = 0; i < item; i++) {
+			press(DOWN);
+		}
+		press(SELECT);
+	}
+
 	static void press(int code) throws InterruptedException {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
 		Thread.sleep(60);
