@@ -24,10 +24,19 @@ final class Emulator {
 		}
 	}
 
-	/** Starts the MIDlet if need be and goes on from the intro to the main menu. */
+	/** Starts the MIDlet if need be and goes on from the intro, a level or the final screen to the main menu. */
 	static void mainMenu() throws Exception {
 		start();
 		if (UraniumIncMIDlet.menuScreen.state == 1) {
+			press(SELECT);
+		} else if (UraniumIncMIDlet.menuScreen.state == 13) {
+			press(POUND); // no submission
+		} else if (UraniumIncMIDlet.game.boxImages != null) {
+			press(STAR);
+			menuState(4);
+			for (int i = 0; i < 5; i++) {
+				press(i < 3 ? UP : DOWN);
+			}
 			press(SELECT);
 		}
 		menuState(2);
@@ -42,6 +51,25 @@ final class Emulator {
 			press(DOWN);
 		}
 		press(SELECT);
+	}
+
+	/** Start Game, then 5 on the story: waits until level 1's clock runs after its intro pan. */
+	static GameLevel startGame() throws Exception {
+		mainMenu();
+		choose(0);
+		menuState(97);
+		press(SELECT);
+		waitForPan();
+		return UraniumIncMIDlet.game;
+	}
+
+	/** Waits until the level's clock runs after its intro banner and pan, which take no keys. */
+	static void waitForPan() throws Exception {
+		waitFor("the level's intro pan", new Check() {
+			public boolean ok() throws Exception {
+				return ((Boolean) field(UraniumIncMIDlet.game, "introScrollDone")).booleanValue();
+			}
+		});
 	}
 
 	static void press(int code) throws InterruptedException {
@@ -73,6 +101,10 @@ final class Emulator {
 	}
 
 	/** A private field of the game's own classes, read as the screen holds it. */
+	static int intField(Object owner, String name) throws Exception {
+		return ((Integer) field(owner, name)).intValue();
+	}
+
 	static Object field(Object owner, String name) throws Exception {
 		Field field = owner.getClass().getDeclaredField(name);
 		field.setAccessible(true);
