@@ -72,6 +72,14 @@ final class Emulator {
 		});
 	}
 
+	static void waitForBox(final int row, final int col, final int type) throws Exception {
+		waitFor("box " + type + " at " + row + "," + col, new Check() {
+			public boolean ok() {
+				return UraniumIncMIDlet.game.boxes[row][col] == type;
+			}
+		});
+	}
+
 	static void press(int code) throws InterruptedException {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
 		Thread.sleep(60);

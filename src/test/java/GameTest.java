@@ -72,10 +72,10 @@ public class GameTest {
 		Emulator.press(Emulator.SELECT);
 		Emulator.press(Emulator.RIGHT);
 		Emulator.press(Emulator.SELECT);
-		waitForBox(9, 25, 21);
+		Emulator.waitForBox(9, 25, 21);
 		// green: down again at column 26, then on down to the green station
 		Emulator.press(Emulator.SELECT);
-		waitForBox(14, 26, 22);
+		Emulator.waitForBox(14, 26, 22);
 		// blue: right at row 13, column 26, then down to the blue station
 		Emulator.press(Emulator.DOWN);
 		Emulator.press(Emulator.SELECT);
@@ -118,14 +118,6 @@ public class GameTest {
 		Emulator.press(Emulator.STAR); // Next
 		Emulator.menuState(13);
 		assertNotNull(UraniumIncMIDlet.menuScreen.bg);
-	}
-
-	private void waitForBox(final int row, final int col, final int type) throws Exception {
-		Emulator.waitFor("box " + type + " at " + row + "," + col, new Emulator.Check() {
-			public boolean ok() {
-				return game.boxes[row][col] == type;
-			}
-		});
 	}
 
 	private void waitForGame() throws Exception {
