@@ -14,9 +14,9 @@ public final class PageMarkers {
 	static void draw(Graphics g, String marker, int x, int y, int anchor, int colour) {
 		g.setColor(colour);
 		if (marker.equals("{")) {
-			g.fillTriangle(x, y, x + 8, y, x + 4, y + 4);
+			g.fillTriangle(x, y, x + 6, y, x + 3, y + 3);
 		} else {
-			g.fillTriangle(x, y + 4, x + 8, y + 4, x + 4, y);
+			g.fillTriangle(x, y + 3, x + 6, y + 3, x + 3, y);
 		}
 	}
 }

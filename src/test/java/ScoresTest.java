@@ -92,6 +92,21 @@ public class ScoresTest {
 		assertNotNull(UraniumIncMIDlet.menuScreen.bg);
 	}
 
+	@Test
+	public void aSubmissionWithNoServerStillReturnsToTheMenu() throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		java.net.ServerSocket closed = new java.net.ServerSocket(0);
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		closed.close();
+		try {
+			playToTheFinalScreen();
+			send(openForm(), "Cy", "cy@mail.example");
+			backToTheMenu();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
 	private static Object scoreboard() throws Exception {
 		return Emulator.field(UraniumIncMIDlet.menuScreen, "scoreboard");
 	}
