@@ -5,7 +5,7 @@ import org.microemu.app.Headless;
 
 /** Runs the MIDlet headless in MicroEmulator inside the test's JVM and presses its keys. */
 final class Emulator {
-	static final int SELECT = -5, UP = -1, DOWN = -2, LEFT = 52, RIGHT = 54, STAR = 42, POUND = 35;
+	static final int SELECT = -5, UP = -1, DOWN = -2, RIGHT = 54, STAR = 42, POUND = 35;
 
 	/** Starts the MIDlet (once per JVM) and waits for the intro after the loading bar. */
 	static void start() throws Exception {
@@ -72,6 +72,15 @@ final class Emulator {
 		});
 	}
 
+	/** Waits for the level's summary, after the level-up or the lose banner. */
+	static void waitForLevelEnd() throws Exception {
+		waitFor("the level's summary", new Check() {
+			public boolean ok() throws Exception {
+				return ((Boolean) field(UraniumIncMIDlet.game, "levelEnded")).booleanValue();
+			}
+		});
+	}
+
 	static void waitForBox(final int row, final int col, final int type) throws Exception {
 		waitFor("box " + type + " at " + row + "," + col, new Check() {
 			public boolean ok() {
@@ -108,11 +117,11 @@ final class Emulator {
 		Thread.sleep(60);
 	}
 
-	/** A private field of the game's own classes, read as the screen holds it. */
 	static int intField(Object owner, String name) throws Exception {
 		return ((Integer) field(owner, name)).intValue();
 	}
 
+	/** A private field of the game's own classes, read as the screen holds it. */
 	static Object field(Object owner, String name) throws Exception {
 		Field field = owner.getClass().getDeclaredField(name);
 		field.setAccessible(true);

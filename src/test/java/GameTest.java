@@ -79,11 +79,7 @@ public class GameTest {
 		// blue: right at row 13, column 26, then down to the blue station
 		Emulator.press(Emulator.DOWN);
 		Emulator.press(Emulator.SELECT);
-		Emulator.waitFor("the level's summary", new Emulator.Check() {
-			public boolean ok() throws Exception {
-				return ((Boolean) Emulator.field(game, "levelEnded")).booleanValue();
-			}
-		});
+		Emulator.waitForLevelEnd();
 		assertEquals(150, game.score);
 		int bonus = 120 - Emulator.intField(game, "timeLeft");
 		assertEquals(bonus, Emulator.intField(game, "timeBonus"));
@@ -109,11 +105,7 @@ public class GameTest {
 	@Test
 	public void whenTheClockRunsOutNextGoesToTheFinalScreen() throws Exception {
 		game = Emulator.startGame();
-		Emulator.waitFor("the lose summary", new Emulator.Check() {
-			public boolean ok() throws Exception {
-				return ((Boolean) Emulator.field(game, "levelEnded")).booleanValue();
-			}
-		});
+		Emulator.waitForLevelEnd();
 		assertEquals(0, Emulator.intField(game, "timeLeft"));
 		Emulator.press(Emulator.STAR); // Next
 		Emulator.menuState(13);

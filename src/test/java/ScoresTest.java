@@ -28,17 +28,13 @@ public class ScoresTest {
 
 	/** Delivers the red and the green box of level 1, then lets the clock run out. */
 	private static int playToTheFinalScreen() throws Exception {
-		final GameLevel game = Emulator.startGame();
+		GameLevel game = Emulator.startGame();
 		Emulator.press(Emulator.SELECT);
 		Emulator.press(Emulator.RIGHT);
 		Emulator.press(Emulator.SELECT);
 		Emulator.waitForBox(9, 25, 21);
 		Emulator.press(Emulator.SELECT);
-		Emulator.waitFor("the lose summary", new Emulator.Check() {
-			public boolean ok() throws Exception {
-				return ((Boolean) Emulator.field(game, "levelEnded")).booleanValue();
-			}
-		});
+		Emulator.waitForLevelEnd();
 		Emulator.press(Emulator.STAR); // Next
 		Emulator.menuState(13);
 		assertTrue("some score to keep", game.score > 0);
