@@ -81,7 +81,7 @@ public final class ScoreServer implements HttpHandler {
 	private String scorecard(Map<String, String> query) {
 		List<Map<String, String>> board = new ArrayList<Map<String, String>>();
 		for (Map<String, String> entry : entries) {
-			if (entry.get("game").equals(query.get("game")) && entry.get("series").equals(query.get("series"))) {
+			if (sameBoard(entry, query)) {
 				board.add(entry);
 			}
 		}
@@ -106,12 +106,15 @@ public final class ScoreServer implements HttpHandler {
 	private Map<String, String> find(Map<String, String> query) {
 		String name = String.valueOf(query.get("name")).replace(' ', '_');
 		for (Map<String, String> entry : entries) {
-			if (entry.get("name").equals(name) && entry.get("email").equals(query.get("email"))
-					&& entry.get("game").equals(query.get("game")) && entry.get("series").equals(query.get("series"))) {
+			if (entry.get("name").equals(name) && entry.get("email").equals(query.get("email")) && sameBoard(entry, query)) {
 				return entry;
 			}
 		}
 		return null;
+	}
+
+	private static boolean sameBoard(Map<String, String> entry, Map<String, String> query) {
+		return entry.get("game").equals(query.get("game")) && entry.get("series").equals(query.get("series"));
 	}
 
 	private static Map<String, String> parse(String rawQuery) throws UnsupportedEncodingException {

@@ -14,7 +14,7 @@ public final class DisplayUtil extends Canvas implements Runnable {
 	public DisplayUtil(GameScreen first, GameScreen replaced) {
 		setFullScreenMode(true);
 		current = replaced;
-		show(first, false, true, replaced != null);
+		show(first, false, true, true);
 		new Thread(this).start();
 	}
 
