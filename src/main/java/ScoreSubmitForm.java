@@ -158,6 +158,7 @@ public final class ScoreSubmitForm extends Form implements Runnable, CommandList
 
 		} catch (RecordStoreException rse) {
 			/* Data loss */
+			closeRecordStore();
 		}
 	}
 
@@ -230,6 +231,23 @@ public final class ScoreSubmitForm extends Form implements Runnable, CommandList
 		}
 	}
 
+	/* A value as it may stand in a URL query: UTF-8, percent-encoded */
+	static String encode(String value) {
+		StringBuffer encoded = new StringBuffer();
+		try {
+			byte[] bytes = value.getBytes("UTF-8");
+			for (int i = 0; i < bytes.length; i++) {
+				int b = bytes[i] & 0xff;
+				if ((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z') || (b >= '0' && b <= '9') || "-_.~".indexOf(b) != -1)
+					encoded.append((char) b);
+				else
+					encoded.append('%').append(Integer.toHexString(0x100 | b).substring(1).toUpperCase());
+			}
+		} catch (IOException e) {
+		}
+		return encoded.toString();
+	}
+
 	/* Submit the score to the server, then return to the game canvas */
 	public final void run() {
 		append("Please wait while retrieving online scores...");
@@ -243,11 +261,11 @@ public final class ScoreSubmitForm extends Form implements Runnable, CommandList
 					+ UraniumIncMIDlet.playerTitle);
 			connection = (HttpConnection) Connector
 					.open("http://www.scores.example/backend/scoresubmission.asp?game=UraniumInc&name="
-							+ UraniumIncMIDlet.playerName.replace(' ', '_')
+							+ encode(UraniumIncMIDlet.playerName.replace(' ', '_'))
 									+ "&score=" + ScoreSubmitForm.score
 									+ "&series=N60" + "&email="
-									+ UraniumIncMIDlet.playerTitle + "&country="
-									+ UraniumIncMIDlet.playerTag);
+									+ encode(UraniumIncMIDlet.playerTitle) + "&country="
+									+ encode(UraniumIncMIDlet.playerTag));
 
 			responseCode = connection.getResponseCode();
 			System.out.println("xxxxxxxxxxxxx:" + responseCode);
@@ -268,6 +286,11 @@ public final class ScoreSubmitForm extends Form implements Runnable, CommandList
 		}
 
 		finally {
+			if (connection != null)
+				try {
+					connection.close();
+				} catch (IOException e) {
+				}
 			UraniumIncMIDlet.menuScreen.state = 2;
 			game.settingsStore.finish();
 			UraniumIncMIDlet.display.setCurrent(UraniumIncMIDlet.canvas);

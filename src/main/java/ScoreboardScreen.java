@@ -29,12 +29,11 @@ final class ScoreboardScreen extends GameScreen implements Runnable {
 				count = available;
 			String[] parsed = new String[count];
 			int row = 0;
-			while (count > 0 && responseText.indexOf("~~") != -1) {
+			while (row < count && responseText.indexOf("~~") != -1) {
 				parsed[row] = responseText.substring(0, responseText.indexOf("~~"));
 				responseText = responseText.substring(responseText
 						.indexOf("~~") + 2);
-				if (row < count - 1)
-					row++;
+				row++;
 			}
 			rows = parsed;
 			rowCount = count;
@@ -60,9 +59,9 @@ final class ScoreboardScreen extends GameScreen implements Runnable {
 					responseText = "";
 					connection = (HttpConnection) Connector
 							.open("http://www.scores.example/backend/globalhighscore1.asp?game=UraniumInc&series=N60&name="
-									+ UraniumIncMIDlet.playerName
+									+ ScoreSubmitForm.encode(UraniumIncMIDlet.playerName)
 									+ "&email="
-									+ UraniumIncMIDlet.playerTitle);
+									+ ScoreSubmitForm.encode(UraniumIncMIDlet.playerTitle));
 					InputStream is = connection.openInputStream();
 					String fileType = connection.getType();
 					int fileSize = (int) connection.getLength();
@@ -73,6 +72,7 @@ final class ScoreboardScreen extends GameScreen implements Runnable {
 					while ((next = is.read()) != -1) {
 						responseText += (char) next;
 					}
+					is.close();
 					parseScores();
 				} catch (Exception e) {
 					owner.state = 2;
@@ -137,7 +137,7 @@ final class ScoreboardScreen extends GameScreen implements Runnable {
 					if (i + 2 >= rows.length)
 						break;
 					System.out.println(rows[i + 2]);
-					if (rows[i+1].indexOf(",") != -1)
+					if (rows[i + 2].indexOf(",") != -1)
 						UraniumIncMIDlet.font.drawString(surface, rows[i + 2]
 									.substring(0, rows[i + 2].indexOf(",")),14,
 							90 + i * 18 - 15, Graphics.TOP | Graphics.LEFT);

@@ -2,12 +2,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
@@ -16,6 +21,8 @@ import org.junit.Test;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 public class ScoresTest {
@@ -65,22 +72,19 @@ public class ScoresTest {
 		assertEquals("Please fill in name and e-mail\n", ((StringItem) form.get(form.size() - 1)).getText());
 		send(form, "Ann", "ann@mail.example");
 		backToTheMenu();
-		// a second submission in the same run
+		try {
+			((HttpConnection) Emulator.field(form, "connection")).getResponseCode();
+			fail("the submission's connection is left open");
+		} catch (IOException closed) {
+		}
+		// a second submission in the same run, by a name that holds a URL's reserved character
 		int second = playToTheFinalScreen();
-		send(openForm(), "Bob", "bob@mail.example");
+		send(openForm(), "Tom&Jerry", "tom@mail.example");
 		backToTheMenu();
 
-		Emulator.choose(4);
-		Emulator.menuState(5);
-		Emulator.press(Emulator.STAR); // CONTINUE
-		Emulator.waitFor("the scorecard", new Emulator.Check() {
-			public boolean ok() throws Exception {
-				return scoreboard() != null && Emulator.field(scoreboard(), "rows") != null;
-			}
-		});
-		List<String> rows = Arrays.asList((String[]) Emulator.field(scoreboard(), "rows"));
+		List<String> rows = Arrays.asList(openTheScorecard());
 		assertTrue(rows.toString(), rows.get(0).startsWith("your rank is:"));
-		assertEquals("the player's own row first", "Bob,-" + second, rows.get(1));
+		assertEquals("the player's own row first", "Tom&Jerry,-" + second, rows.get(1));
 		assertTrue(rows.toString(), rows.contains("Ann,-" + first));
 		assertEquals(4, rows.size());
 		Emulator.press(Emulator.SELECT); // BACK
@@ -101,6 +105,45 @@ public class ScoresTest {
 		} finally {
 			System.setProperty("http.proxyPort", port);
 		}
+	}
+
+	@Test
+	public void theScorecardDrawsRowsWithAndWithoutACountry() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/backend/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				byte[] body = "your rank is:2~~Ann,uk-50~~Bob-60~~Ann,uk-50~~{4".getBytes("UTF-8");
+				exchange.sendResponseHeaders(200, body.length);
+				exchange.getResponseBody().write(body);
+				exchange.close();
+			}
+		});
+		server.start();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		try {
+			Emulator.mainMenu();
+			openTheScorecard();
+			((ScoreboardScreen) scoreboard()).draw(Image.createImage(176, 208).getGraphics());
+			Emulator.press(Emulator.SELECT); // BACK
+			Emulator.menuState(2);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			server.stop(0);
+		}
+	}
+
+	/** Global Scorecard, then CONTINUE: waits for the rows it fetched. */
+	private static String[] openTheScorecard() throws Exception {
+		Emulator.choose(4);
+		Emulator.menuState(5);
+		Emulator.press(Emulator.STAR); // CONTINUE
+		Emulator.waitFor("the scorecard", new Emulator.Check() {
+			public boolean ok() throws Exception {
+				return scoreboard() != null && Emulator.field(scoreboard(), "rows") != null;
+			}
+		});
+		return (String[]) Emulator.field(scoreboard(), "rows");
 	}
 
 	private static Object scoreboard() throws Exception {
