@@ -1478,7 +1478,7 @@ public final class GameLevel extends GameScreen {
 		this.stationCargoTypes.put(new StringBuffer(String.valueOf(stationId)).toString(), new StringBuffer(String.valueOf(cargoType)).toString());
 	}
 
-	private void drawSpecialTile(Graphics graphics) {
+	private void drawSmoke(Graphics graphics) {
 		if(this.frame % 6 < 3) {
 			graphics.drawImage(this.smokeImages[0], 57 + this.scrollX, 25 + this.scrollY, 3);
 		} else {
@@ -1682,7 +1682,7 @@ public final class GameLevel extends GameScreen {
 			}
 
 			graphics.drawImage(this.background, this.mapWidth / 2 + this.scrollX, this.mapHeight / 2 + this.scrollY, 3);
-			this.drawSpecialTile(graphics);
+			this.drawSmoke(graphics);
 			// The level intro shows for 50 frames. Nothing else on the map is drawn or updated
 			// until it ends.
 			if(this.introTimer < 50) {
@@ -2003,7 +2003,7 @@ public final class GameLevel extends GameScreen {
 			}
 		} else {
 			graphics.drawImage(this.background, this.mapWidth / 2 + this.scrollX, this.mapHeight / 2 + this.scrollY, 3);
-			this.drawSpecialTile(graphics);
+			this.drawSmoke(graphics);
 			if(this.introTimer >= 50) {
 				for(int row = 0; row < this.tracks.length; ++row) {
 					for(int col = this.tracks[0].length - 1; col > 0; --col) {

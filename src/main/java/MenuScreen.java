@@ -14,7 +14,7 @@ public final class MenuScreen extends GameScreen {
     private Image loadingImage;
     private Image introImage;
     private Image buttonImage;
-    private int xShift;
+    private int storyScroll;
     private int soundState;
     public int state;
     private boolean soundEnabled;
@@ -85,8 +85,8 @@ public final class MenuScreen extends GameScreen {
                 topNames[4] = ScoreSubmitForm.gameData.substring(ScoreSubmitForm.gameData.indexOf('!') + 1, ScoreSubmitForm.gameData.indexOf('#'));
                 topScores[4] = Integer.parseInt(ScoreSubmitForm.gameData.substring(ScoreSubmitForm.gameData.indexOf('#') + 1, ScoreSubmitForm.gameData.indexOf('%')));
                 UraniumIncMIDlet.playerName = ScoreSubmitForm.gameData.substring(ScoreSubmitForm.gameData.indexOf('%') + 1, ScoreSubmitForm.gameData.indexOf('&'));
-                UraniumIncMIDlet.playerTitle = ScoreSubmitForm.gameData.substring(ScoreSubmitForm.gameData.indexOf('&') + 1, ScoreSubmitForm.gameData.indexOf('$'));
-                UraniumIncMIDlet.playerTag = ScoreSubmitForm.gameData.substring(ScoreSubmitForm.gameData.indexOf('$') + 1, ScoreSubmitForm.gameData.indexOf('+'));
+                UraniumIncMIDlet.playerEmail = ScoreSubmitForm.gameData.substring(ScoreSubmitForm.gameData.indexOf('&') + 1, ScoreSubmitForm.gameData.indexOf('$'));
+                UraniumIncMIDlet.playerCountry = ScoreSubmitForm.gameData.substring(ScoreSubmitForm.gameData.indexOf('$') + 1, ScoreSubmitForm.gameData.indexOf('+'));
                 System.out.println(new StringBuffer().append("gameData:").append(ScoreSubmitForm.gameData).toString());
                 // Returns only after the whole record parsed, so the stack trace below is printed
                 // only for a broken record.
@@ -361,15 +361,15 @@ public final class MenuScreen extends GameScreen {
                 g.drawImage(bg, 0, 0, 20);
                 UraniumIncMIDlet.font.setColorIndex(2);
                 for (int i = 0; i < storyLines.length; i++) {
-                    // A line is drawn only while its y (30 + i*20 + xShift) lies in the band
+                    // A line is drawn only while its y (30 + i*20 + storyScroll) lies in the band
                     // 45..170, so text appears and disappears inside the frame.
-                    if (30 + i * 20 + xShift >= 45 && 30 + i * 20 + xShift <= 170) {
-                        UraniumIncMIDlet.font.drawString(g, storyLines[i], 88, 30 + i * 20 + xShift, 17);
+                    if (30 + i * 20 + storyScroll >= 45 && 30 + i * 20 + storyScroll <= 170) {
+                        UraniumIncMIDlet.font.drawString(g, storyLines[i], 88, 30 + i * 20 + storyScroll, 17);
                     }
                 }
 
                 // scroll the story upwards and restart from below once it has passed
-                xShift = xShift <= -20 * storyLines.length ? 140 : xShift - 1;
+                storyScroll = storyScroll <= -20 * storyLines.length ? 140 : storyScroll - 1;
                 break;
         }
     }

@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 public final class ScoreSubmitForm extends Form implements Runnable, CommandListener {
-	private static UraniumIncMIDlet game;
+	private static UraniumIncMIDlet midlet;
 
 	static int score = 0;
 
@@ -40,7 +40,7 @@ public final class ScoreSubmitForm extends Form implements Runnable, CommandList
 	public ScoreSubmitForm() {
 		super("Submit Your Score");
 
-		game = UraniumIncMIDlet.instance;
+		midlet = UraniumIncMIDlet.instance;
 
 		/* Create commands and items */
 		okCommand = new Command("OK", Command.SCREEN, 1);
@@ -53,9 +53,9 @@ public final class ScoreSubmitForm extends Form implements Runnable, CommandList
 			System.out.println("name=" + UraniumIncMIDlet.playerName);
 		}
 
-		if (UraniumIncMIDlet.playerTitle != null) {
-			emailField.setString(UraniumIncMIDlet.playerTitle);
-			System.out.println("email=" + UraniumIncMIDlet.playerTitle);
+		if (UraniumIncMIDlet.playerEmail != null) {
+			emailField.setString(UraniumIncMIDlet.playerEmail);
+			System.out.println("email=" + UraniumIncMIDlet.playerEmail);
 		}
 
 		/* Add command and items */
@@ -80,21 +80,21 @@ public final class ScoreSubmitForm extends Form implements Runnable, CommandList
 		/* User hit ok */
 		if (command == okCommand) {
 			UraniumIncMIDlet.playerName = nameField.getString();
-			UraniumIncMIDlet.playerTitle = emailField.getString();
+			UraniumIncMIDlet.playerEmail = emailField.getString();
 
 			if (UraniumIncMIDlet.playerName.equals("")
 					|| UraniumIncMIDlet.playerName == null
-					|| UraniumIncMIDlet.playerTitle.equals("")
-					|| UraniumIncMIDlet.playerTitle == null) {
+					|| UraniumIncMIDlet.playerEmail.equals("")
+					|| UraniumIncMIDlet.playerEmail == null) {
 				append("Please fill in name and e-mail\n");
 			} else {
 				saveGame();
 				append("Name:" + UraniumIncMIDlet.playerName + "\nEmail: "
-						+ UraniumIncMIDlet.playerTitle + "\nScore: " + score
+						+ UraniumIncMIDlet.playerEmail + "\nScore: " + score
 						+ "\n");
-				game.settingsStore = new GameResultScreen();
-				game.settingsStore.start();
-				UraniumIncMIDlet.display.setCurrent(game.settingsStore);
+				midlet.resultScreen = new GameResultScreen();
+				midlet.resultScreen.start();
+				UraniumIncMIDlet.display.setCurrent(midlet.resultScreen);
 			}
 
 		} else if (command == cancelCommand) {
@@ -134,7 +134,7 @@ public final class ScoreSubmitForm extends Form implements Runnable, CommandList
 				+ UraniumIncMIDlet.menuScreen.topScores[3] + "!"
 				+ UraniumIncMIDlet.menuScreen.topNames[4] + "#"
 				+ UraniumIncMIDlet.menuScreen.topScores[4] + "%"
-				+ UraniumIncMIDlet.playerName + "&" + UraniumIncMIDlet.playerTitle + "$"+ UraniumIncMIDlet.playerTag+"+";
+				+ UraniumIncMIDlet.playerName + "&" + UraniumIncMIDlet.playerEmail + "$"+ UraniumIncMIDlet.playerCountry+"+";
 
 		try {
 			byte[] buffer;
@@ -256,16 +256,16 @@ public final class ScoreSubmitForm extends Form implements Runnable, CommandList
 			System.out.println("midlet.newlyname="
 					+ UraniumIncMIDlet.playerName);
 			System.out.println("midlet.newlycountry="
-					+ UraniumIncMIDlet.playerTag);
+					+ UraniumIncMIDlet.playerCountry);
 			System.out.println("midlet.newlyemai="
-					+ UraniumIncMIDlet.playerTitle);
+					+ UraniumIncMIDlet.playerEmail);
 			connection = (HttpConnection) Connector
 					.open("http://www.scores.example/backend/scoresubmission.asp?game=UraniumInc&name="
 							+ encode(UraniumIncMIDlet.playerName.replace(' ', '_'))
 									+ "&score=" + ScoreSubmitForm.score
 									+ "&series=N60" + "&email="
-									+ encode(UraniumIncMIDlet.playerTitle) + "&country="
-									+ encode(UraniumIncMIDlet.playerTag));
+									+ encode(UraniumIncMIDlet.playerEmail) + "&country="
+									+ encode(UraniumIncMIDlet.playerCountry));
 
 			responseCode = connection.getResponseCode();
 			System.out.println("xxxxxxxxxxxxx:" + responseCode);
@@ -292,7 +292,7 @@ public final class ScoreSubmitForm extends Form implements Runnable, CommandList
 				} catch (IOException e) {
 				}
 			UraniumIncMIDlet.menuScreen.state = 2;
-			game.settingsStore.finish();
+			midlet.resultScreen.finish();
 			UraniumIncMIDlet.display.setCurrent(UraniumIncMIDlet.canvas);
 		}
 	}

@@ -13,8 +13,8 @@ final class ScoreboardScreen extends GameScreen implements Runnable {
 	private String[] rows;
 	private int rowCount;
 
-	ScoreboardScreen(MenuScreen p_owner) {
-		owner = p_owner;
+	ScoreboardScreen(MenuScreen owner) {
+		this.owner = owner;
 		state = 0;
 		thread = new Thread(this);
 		thread.start();
@@ -61,7 +61,7 @@ final class ScoreboardScreen extends GameScreen implements Runnable {
 							.open("http://www.scores.example/backend/globalhighscore1.asp?game=UraniumInc&series=N60&name="
 									+ ScoreSubmitForm.encode(UraniumIncMIDlet.playerName)
 									+ "&email="
-									+ ScoreSubmitForm.encode(UraniumIncMIDlet.playerTitle));
+									+ ScoreSubmitForm.encode(UraniumIncMIDlet.playerEmail));
 					InputStream is = connection.openInputStream();
 					String fileType = connection.getType();
 					int fileSize = (int) connection.getLength();

@@ -11,11 +11,11 @@ public class UraniumIncMIDlet extends MIDlet {
     public static DisplayUtil canvas;
     public static MenuScreen menuScreen;
     public static GameLevel game;
-    public static String playerTag = "";
+    public static String playerCountry = "";
     public static String playerName = "";
-    public static String playerTitle = "";
+    public static String playerEmail = "";
     public ScoreSubmitForm scoreForm;
-    public GameResultScreen settingsStore;
+    public GameResultScreen resultScreen;
     public static Display display;
     public static IntroScreen transition;
     public static ImageUtil soundManager;
