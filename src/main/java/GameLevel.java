@@ -1,6 +1,5 @@
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -123,7 +122,6 @@ public final class GameLevel extends GameScreen {
 	private int boatDemand;
 
 	public GameLevel() {
-		new Random();
 		this.stationCargoTypes = new Hashtable();
 		this.scrollX = 0;
 		this.scrollY = 0;
@@ -1475,7 +1473,7 @@ public final class GameLevel extends GameScreen {
 	private void addStation(int row, int col, int cargoType, int stationId) {
 		this.tracks[row][col] = cargoType;
 		this.stationIds[row][col] = stationId;
-		this.stationCargoTypes.put(new StringBuffer(String.valueOf(stationId)).toString(), new StringBuffer(String.valueOf(cargoType)).toString());
+		this.stationCargoTypes.put(String.valueOf(stationId), String.valueOf(cargoType));
 	}
 
 	private void drawSmoke(Graphics graphics) {
@@ -1510,7 +1508,7 @@ public final class GameLevel extends GameScreen {
 				graphics.setColor(this.stationColor("1"));
 				graphics.fillRect(10 + this.scrollX, 162 + this.scrollY, 7, 7);
 				UraniumIncMIDlet.font.setColorIndex(1);
-				UraniumIncMIDlet.font.drawString(graphics, new StringBuffer(String.valueOf(this.boatDemand)).toString(), 12 + this.scrollX, 162 + this.scrollY, 20);
+				UraniumIncMIDlet.font.drawString(graphics, String.valueOf(this.boatDemand), 12 + this.scrollX, 162 + this.scrollY, 20);
 				if(this.level == 1) {
 					graphics.drawImage(this.stationLight("1"), 23 + this.scrollX, 210 + this.scrollY, 20);
 				} else {
@@ -1533,7 +1531,7 @@ public final class GameLevel extends GameScreen {
 				graphics.setColor(this.stationColor("2"));
 				graphics.fillRect(204 + this.scrollX, 150 + this.scrollY, 7, 7);
 				UraniumIncMIDlet.font.setColorIndex(1);
-				UraniumIncMIDlet.font.drawString(graphics, new StringBuffer(String.valueOf(this.truck1Demand)).toString(), 206 + this.scrollX, 150 + this.scrollY, 20);
+				UraniumIncMIDlet.font.drawString(graphics, String.valueOf(this.truck1Demand), 206 + this.scrollX, 150 + this.scrollY, 20);
 				if(this.level == 1) {
 					graphics.drawImage(this.stationLight("2"), 175 + this.scrollX, 155 + this.scrollY, 20);
 				} else {
@@ -1552,7 +1550,7 @@ public final class GameLevel extends GameScreen {
 				graphics.setColor(this.stationColor("3"));
 				graphics.fillRect(215 + this.scrollX, 130 + this.scrollY, 7, 7);
 				UraniumIncMIDlet.font.setColorIndex(1);
-				UraniumIncMIDlet.font.drawString(graphics, new StringBuffer(String.valueOf(this.truck2Demand)).toString(), 217 + this.scrollX, 130 + this.scrollY, 20);
+				UraniumIncMIDlet.font.drawString(graphics, String.valueOf(this.truck2Demand), 217 + this.scrollX, 130 + this.scrollY, 20);
 				graphics.drawImage(this.stationLight("3"), 199 + this.scrollX, 105 + this.scrollY, 20);
 				continue;
 			}
@@ -1567,7 +1565,7 @@ public final class GameLevel extends GameScreen {
 				graphics.setColor(this.stationColor("4"));
 				graphics.fillRect(230 + this.scrollX, 110 + this.scrollY, 7, 7);
 				UraniumIncMIDlet.font.setColorIndex(1);
-				UraniumIncMIDlet.font.drawString(graphics, new StringBuffer(String.valueOf(this.truck3Demand)).toString(), 232 + this.scrollX, 110 + this.scrollY, 20);
+				UraniumIncMIDlet.font.drawString(graphics, String.valueOf(this.truck3Demand), 232 + this.scrollX, 110 + this.scrollY, 20);
 				graphics.drawImage(this.stationLight("4"), 215 + this.scrollX, 80 + this.scrollY, 20);
 				continue;
 			}
@@ -1582,7 +1580,7 @@ public final class GameLevel extends GameScreen {
 				graphics.setColor(this.stationColor("8"));
 				graphics.fillRect(207 + this.scrollX, 210 + this.scrollY, 7, 7);
 				UraniumIncMIDlet.font.setColorIndex(1);
-				UraniumIncMIDlet.font.drawString(graphics, new StringBuffer(String.valueOf(this.truck4Demand)).toString(), 209 + this.scrollX, 210 + this.scrollY, 20);
+				UraniumIncMIDlet.font.drawString(graphics, String.valueOf(this.truck4Demand), 209 + this.scrollX, 210 + this.scrollY, 20);
 				graphics.drawImage(this.stationLight("8"), 210 + this.scrollX, 178 + this.scrollY, 20);
 				continue;
 			}
@@ -1597,7 +1595,7 @@ public final class GameLevel extends GameScreen {
 				graphics.setColor(this.stationColor("5"));
 				graphics.fillRect(124 + this.scrollX, 238 + this.scrollY, 7, 7);
 				UraniumIncMIDlet.font.setColorIndex(1);
-				UraniumIncMIDlet.font.drawString(graphics, new StringBuffer(String.valueOf(this.wagon1Demand)).toString(), 126 + this.scrollX, 238 + this.scrollY, 20);
+				UraniumIncMIDlet.font.drawString(graphics, String.valueOf(this.wagon1Demand), 126 + this.scrollX, 238 + this.scrollY, 20);
 				graphics.drawImage(this.stationLight("5"), 100 + this.scrollX, 222 + this.scrollY, 20);
 				continue;
 			}
@@ -1612,7 +1610,7 @@ public final class GameLevel extends GameScreen {
 				graphics.setColor(this.stationColor("6"));
 				graphics.fillRect(188 + this.scrollX, 238 + this.scrollY, 7, 7);
 				UraniumIncMIDlet.font.setColorIndex(1);
-				UraniumIncMIDlet.font.drawString(graphics, new StringBuffer(String.valueOf(this.wagon2Demand)).toString(), 190 + this.scrollX, 238 + this.scrollY, 20);
+				UraniumIncMIDlet.font.drawString(graphics, String.valueOf(this.wagon2Demand), 190 + this.scrollX, 238 + this.scrollY, 20);
 				graphics.drawImage(this.stationLight("6"), 160 + this.scrollX, 222 + this.scrollY, 20);
 			}
 		}
@@ -1664,7 +1662,7 @@ public final class GameLevel extends GameScreen {
 	}
 
 	private void markSpecialCell(int row, int col) {
-		this.tracks[13][34] = 20;
+		this.tracks[row][col] = 20;
 	}
 
 	public final void draw(Graphics graphics) {
@@ -1920,7 +1918,7 @@ public final class GameLevel extends GameScreen {
 						graphics.drawImage(this.loseImage, 88, 104, 3);
 					} else {
 						this.showLevelEnd(graphics);
-						System.out.println(new StringBuffer("time0=").append(this.timeLeft).toString());
+						System.out.println("time0=" + this.timeLeft);
 					}
 				}
 
@@ -2063,8 +2061,7 @@ public final class GameLevel extends GameScreen {
 		// This runs after any paint, paused or not. Once set, it keeps handing control to the
 		// transition screen on each repaint.
 		if(this.nextLevelPending) {
-			IntroScreen transition = UraniumIncMIDlet.transition;
-			transition.currentScreen = this;
+			UraniumIncMIDlet.transition.currentScreen = this;
 			DisplayUtil.show(UraniumIncMIDlet.transition, false, true, true);
 		}
 	}
@@ -2324,7 +2321,7 @@ public final class GameLevel extends GameScreen {
 					this.nextLevelPending = true;
 					++this.level;
 					this.startLevel();
-					System.out.println(new StringBuffer("time=").append(this.timeLeft).toString());
+					System.out.println("time=" + this.timeLeft);
 				}
 
 				this.levelEnded = false;
@@ -2556,15 +2553,15 @@ public final class GameLevel extends GameScreen {
 		UraniumIncMIDlet.font.drawString(g, "Next", 0, 200, 36);
 		UraniumIncMIDlet.font.drawString(g, "Menu", 176, 200, 40);
 		UraniumIncMIDlet.font.setColorIndex(2);
-		UraniumIncMIDlet.font.drawString(g, new StringBuffer("X ").append(this.blueCount).toString(), 110, 22, 3);
-		UraniumIncMIDlet.font.drawString(g, new StringBuffer("X ").append(this.greenCount).toString(), 110, 44, 3);
-		UraniumIncMIDlet.font.drawString(g, new StringBuffer("X ").append(this.purpleCount).toString(), 110, 66, 3);
-		UraniumIncMIDlet.font.drawString(g, new StringBuffer("X ").append(this.redCount).toString(), 110, 88, 3);
-		UraniumIncMIDlet.font.drawString(g, new StringBuffer("X ").append(this.yellowCount).toString(), 110, 110, 3);
-		UraniumIncMIDlet.font.drawString(g, new StringBuffer("X ").append(this.orangeCount).toString(), 110, 132, 3);
+		UraniumIncMIDlet.font.drawString(g, "X " + this.blueCount, 110, 22, 3);
+		UraniumIncMIDlet.font.drawString(g, "X " + this.greenCount, 110, 44, 3);
+		UraniumIncMIDlet.font.drawString(g, "X " + this.purpleCount, 110, 66, 3);
+		UraniumIncMIDlet.font.drawString(g, "X " + this.redCount, 110, 88, 3);
+		UraniumIncMIDlet.font.drawString(g, "X " + this.yellowCount, 110, 110, 3);
+		UraniumIncMIDlet.font.drawString(g, "X " + this.orangeCount, 110, 132, 3);
 		// The summary shows the colour counters, then the bonus, then the score before and after
 		// adding the bonus. The score itself is updated only when Next is pressed.
-		UraniumIncMIDlet.font.drawString(g, new StringBuffer(String.valueOf(this.timeBonus)).toString(), 110, 154, 3);
+		UraniumIncMIDlet.font.drawString(g, String.valueOf(this.timeBonus), 110, 154, 3);
 		// delivery accuracy in percent, computed in fixed point; the result is not shown
 		int total = NumberUtil.toFixed(this.wrongDeliveries + this.rightDeliveries);
 		int right = NumberUtil.toFixed(this.rightDeliveries);
@@ -2576,8 +2573,8 @@ public final class GameLevel extends GameScreen {
 		}
 
 		NumberUtil.toInt(NumberUtil.multiply(ratio, NumberUtil.toFixed(100)));
-		UraniumIncMIDlet.font.drawString(g, new StringBuffer(String.valueOf(this.score)).toString(), 110, 176, 3);
-		UraniumIncMIDlet.font.drawString(g, new StringBuffer(String.valueOf(this.score + this.timeBonus)).toString(), 110, 198, 3);
+		UraniumIncMIDlet.font.drawString(g, String.valueOf(this.score), 110, 176, 3);
+		UraniumIncMIDlet.font.drawString(g, String.valueOf(this.score + this.timeBonus), 110, 198, 3);
 	}
 
 	private static void openFinalScreen() {
@@ -3011,8 +3008,8 @@ public final class GameLevel extends GameScreen {
 		this.boxImages = new Image[6];
 		this.trackImages = new Image[8];
 		for(int i = 0; i < this.arrowImages.length; i++) {
-			this.arrowImages[i] = ImageLoader.load(new StringBuffer("/arrow").append(i + 1).append(".png").toString());
-			this.selectedArrowImages[i] = ImageLoader.load(new StringBuffer("/select/arrow").append(i + 1).append(".png").toString());
+			this.arrowImages[i] = ImageLoader.load("/arrow" + (i + 1) + ".png");
+			this.selectedArrowImages[i] = ImageLoader.load("/select/arrow" + (i + 1) + ".png");
 		}
 		for(int i = 0; i < this.boxImages.length; i++) {
 			switch(i) {
@@ -3061,9 +3058,9 @@ public final class GameLevel extends GameScreen {
 					this.trackImages[i] = ImageLoader.load("/transL2.png");
 				}
 			} else if(i >= 2) {
-				this.trackImages[i] = ImageLoader.load(new StringBuffer("/transD").append(i - 2 + 1).append(".png").toString());
+				this.trackImages[i] = ImageLoader.load("/transD" + (i - 1) + ".png");
 			} else if(i >= 0) {
-				this.trackImages[i] = ImageLoader.load(new StringBuffer("/transL").append(i + 1).append(".png").toString());
+				this.trackImages[i] = ImageLoader.load("/transL" + (i + 1) + ".png");
 			}
 		}
 		this.boatImage = ImageLoader.load("/boat.png");
@@ -3077,8 +3074,8 @@ public final class GameLevel extends GameScreen {
 		this.levelBackground = ImageLoader.load("/level/bg.png");
 		this.digits = new Image[10];
 		for(int i = 0; i < this.levelDigits.length; i++) {
-			this.levelDigits[i] = ImageLoader.load(new StringBuffer("/level/").append(i).append(".png").toString());
-			this.digits[i] = ImageLoader.load(new StringBuffer("/nos/").append(i).append(".png").toString());
+			this.levelDigits[i] = ImageLoader.load("/level/" + i + ".png");
+			this.digits[i] = ImageLoader.load("/nos/" + i + ".png");
 		}
 		this.colorBackground = ImageLoader.load("/colorbg.png");
 		this.levelUpImage = ImageLoader.load("/level-up.png");
@@ -3088,8 +3085,8 @@ public final class GameLevel extends GameScreen {
 		this.smokeImages = new Image[2];
 		this.trainSmokeImages = new Image[2];
 		for(int i = 0; i < this.smokeImages.length; i++) {
-			this.smokeImages[i] = ImageLoader.load(new StringBuffer("/smoke").append(i).append(".png").toString());
-			this.trainSmokeImages[i] = ImageLoader.load(new StringBuffer("/train_smoke").append(i).append(".png").toString());
+			this.smokeImages[i] = ImageLoader.load("/smoke" + i + ".png");
+			this.trainSmokeImages[i] = ImageLoader.load("/train_smoke" + i + ".png");
 		}
 		this.levelLabel = ImageLoader.load("/txt_level.png");
 		this.scoreLabel = ImageLoader.load("/txt_score.png");
