@@ -1,5 +1,3 @@
-import java.util.Random;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -38,7 +36,6 @@ public final class MenuScreen extends GameScreen {
 
     public MenuScreen() {
         transitionRequested = false;
-        new Random();
         soundEnabled = true;
         pauseMenuItems = (new String[]{
             "Continue", "New Game", "Main Menu", "Exit"
@@ -87,7 +84,7 @@ public final class MenuScreen extends GameScreen {
                 UraniumIncMIDlet.playerName = ScoreSubmitForm.gameData.substring(ScoreSubmitForm.gameData.indexOf('%') + 1, ScoreSubmitForm.gameData.indexOf('&'));
                 UraniumIncMIDlet.playerEmail = ScoreSubmitForm.gameData.substring(ScoreSubmitForm.gameData.indexOf('&') + 1, ScoreSubmitForm.gameData.indexOf('$'));
                 UraniumIncMIDlet.playerCountry = ScoreSubmitForm.gameData.substring(ScoreSubmitForm.gameData.indexOf('$') + 1, ScoreSubmitForm.gameData.indexOf('+'));
-                System.out.println(new StringBuffer().append("gameData:").append(ScoreSubmitForm.gameData).toString());
+                System.out.println("gameData:" + ScoreSubmitForm.gameData);
                 // Returns only after the whole record parsed, so the stack trace below is printed
                 // only for a broken record.
                 return;
@@ -136,7 +133,7 @@ public final class MenuScreen extends GameScreen {
             default:
                 break;
 
-            case 0: // '\0'
+            case 0:
                 g.setColor(0xffffff);
                 g.fillRect(0, 0, 176, 238);
                 if (soundEnabled) {
@@ -158,7 +155,7 @@ public final class MenuScreen extends GameScreen {
                 g.drawImage(loadingImage, 88, 104, 3);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 // The loading image is released once, on the first intro frame, since state 0 is
                 // never entered again here.
                 if (loadingImage != null) {
@@ -168,7 +165,7 @@ public final class MenuScreen extends GameScreen {
                 g.drawImage(introImage, 88, 104, 3);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 // The intro image is likewise freed on the first main-menu frame.
                 if (introImage != null) {
                     introImage = null;
@@ -191,7 +188,7 @@ public final class MenuScreen extends GameScreen {
 
                 break;
 
-            case 4: // '\004'
+            case 4:
                 g.drawImage(bg, 0, 0, 20);
                 for (int i = 0; i < pauseMenuItems.length; i++) {
                     if (i == selection) {
@@ -209,7 +206,7 @@ public final class MenuScreen extends GameScreen {
                 // repaint after the key press. The flag is then cleared so it fires only once.
                 if (selectPressed) {
                     switch (selection) {
-                        case 0: // '\0'
+                        case 0:
                             DisplayUtil.show(UraniumIncMIDlet.game, false, true, true);
                             break;
                         case 1:
@@ -234,7 +231,7 @@ public final class MenuScreen extends GameScreen {
                 }
                 break;
 
-            case 98: // 'b'
+            case 98:
                 g.setColor(0);
                 g.fillRect(0, 0, 176, 208);
                 UraniumIncMIDlet.font.setColorIndex(2);
@@ -245,7 +242,7 @@ public final class MenuScreen extends GameScreen {
                 UraniumIncMIDlet.game.startLevel();
                 DisplayUtil.show(UraniumIncMIDlet.game, false, true, true);
                 break;
-            case 5: // '\005'
+            case 5:
                 g.drawImage(bg, 0, 0, 20);
                 for (int i = 0; i < globalScoreText.length; i++) {
                     UraniumIncMIDlet.font.setColorIndex(2);
@@ -259,7 +256,7 @@ public final class MenuScreen extends GameScreen {
                 UraniumIncMIDlet.font.drawString(g, "BACK", 171, 203, 40);
                 UraniumIncMIDlet.font.drawString(g, "CONTINUE", 5, 203, 36);
                 break;
-            case 13: // '\r'
+            case 13:
                 g.drawImage(bg, 0, 0, 20);
                 UraniumIncMIDlet.font.setColorIndex(2);
                 for (int i = 0; i < submitScoreText.length; i++) {
@@ -271,7 +268,7 @@ public final class MenuScreen extends GameScreen {
                 UraniumIncMIDlet.font.drawString(g, "YES", 5, 168, 20);
                 UraniumIncMIDlet.font.drawString(g, "NO", 171, 168, 24);
                 break;
-            case 22: // '\026'
+            case 22:
                 g.drawImage(bg, 0, 0, 20);
                 // Shows 8 of the 11 instruction lines per page, so this text spans two pages.
                 drawPagedText(g, instructionLines, 88, 60, 8, 15);
@@ -284,7 +281,7 @@ public final class MenuScreen extends GameScreen {
                     backPressed = false;
                 }
                 break;
-            case 26: // '\032'
+            case 26:
                 g.drawImage(bg, 0, 0, 20);
                 // Shows 7 of the 9 about lines per page, again two pages.
                 drawPagedText(g, aboutLines, 88, 60, 7, 20);
@@ -297,7 +294,7 @@ public final class MenuScreen extends GameScreen {
                     backPressed = false;
                 }
                 break;
-            case 24: // '\030'
+            case 24:
                 // The clip is narrowed to the 208-pixel area so the table cannot draw over the
                 // bottom strip.
                 g.setClip(0, 0, 176, 208);
@@ -310,12 +307,12 @@ public final class MenuScreen extends GameScreen {
                 for (int i = 0; i < 3; i++) {
                     // The three lighter stripes start at y 76, 112, 148, and the darker ones below
                     // at 94, 130, 166, so the colours alternate in 18-pixel rows.
-                    g.fillRect(7, 86 + ((i * 18) << 1) + 20 - 30, 163, 18);
+                    g.fillRect(7, 76 + i * 36, 163, 18);
                 }
 
                 g.setColor(0x2a2a2a);
                 for (int i = 0; i < 3; i++) {
-                    g.fillRect(7, 104 + ((i * 18) << 1) + 20 - 30, 163, 18);
+                    g.fillRect(7, 94 + i * 36, 163, 18);
                 }
 
                 UraniumIncMIDlet.font.drawString(g, "TOP SCORE", 88, 40, 17);
@@ -326,25 +323,16 @@ public final class MenuScreen extends GameScreen {
                 g.drawLine(70, 57, 70, 184);
                 g.drawLine(68, 57, 68, 184);
                 for (int i = 0; i < 5; i++) {
-                    if (topScores[i] == 0) {
-                        String s = null;
-                    } else {
-                        String s1 = String.valueOf(topScores[i]);
-                        String s2 = null;
-                    }
-                }
-
-                for (int i = 0; i < 5; i++) {
-                    String s3;
+                    String scoreText;
                     // An empty slot (score 0) is shown as "---" rather than a number.
                     if (topScores[i] == 0) {
-                        s3 = "---";
+                        scoreText = "---";
                     } else {
-                        s3 = String.valueOf(topScores[i]);
+                        scoreText = String.valueOf(topScores[i]);
                     }
                     // Rows land at y 80, 98, 116, 134, 152, one 18-pixel row each.
-                    UraniumIncMIDlet.font.drawString(g, (new StringBuffer().append(i + 1).toString()), 22, 110 + i * 18 - 30, 20);
-                    UraniumIncMIDlet.font.drawString(g, s3, 93, 110 + i * 18 - 30, 20);
+                    UraniumIncMIDlet.font.drawString(g, String.valueOf(i + 1), 22, 80 + i * 18, 20);
+                    UraniumIncMIDlet.font.drawString(g, scoreText, 93, 80 + i * 18, 20);
                 }
 
                 g.setColor(0);
@@ -356,7 +344,7 @@ public final class MenuScreen extends GameScreen {
                     backPressed = false;
                 }
                 break;
-            case 97: // 'a'
+            case 97:
                 g.setClip(0, 0, 176, 208);
                 g.drawImage(bg, 0, 0, 20);
                 UraniumIncMIDlet.font.setColorIndex(2);
@@ -380,7 +368,7 @@ public final class MenuScreen extends GameScreen {
      */
     public final void handleKey(int code) {
         switch (code) {
-            case 53: // '5'
+            case 53:
             case -5:
                 if (state == 4) {
                     selectPressed = true;
@@ -399,7 +387,7 @@ public final class MenuScreen extends GameScreen {
                 }
                 if (state == 2) {
                     switch (selection) {
-                        case 0: // '\0'
+                        case 0:
                             stopMusic();
                             selection = 0;
                             nextState = 97;
@@ -455,7 +443,7 @@ public final class MenuScreen extends GameScreen {
                 }
                 break;
 
-            case 56: // '8'
+            case 56:
             case -2:
                 if (state == 2) {
                     // The main menu wraps from the last of its seven items back to the first,
@@ -470,7 +458,7 @@ public final class MenuScreen extends GameScreen {
                 page++;
                 break;
 
-            case 50: // '2'
+            case 50:
             case -1:
                 if (state == 2 || state == 4 || state == 40 || state == 50) {
                     selection = selection > 0 ? selection - 1 : 0;
@@ -481,18 +469,18 @@ public final class MenuScreen extends GameScreen {
                 page--;
                 break;
 
-            case 52: // '4'
+            case 52:
             case -3:
                 break;
 
-            case 54: // '6'
+            case 54:
             case -4:
                 break;
 
-            case 48: // '0'
+            case 48:
                 break;
 
-            case 35: // '#'
+            case 35:
             case -7:
                 if (state == 5) {
                     nextState = 2;
@@ -512,7 +500,7 @@ public final class MenuScreen extends GameScreen {
                 }
                 break;
 
-            case 42: // '*'
+            case 42:
             case -6:
                 if (state == 5) {
                     scoreboard = new ScoreboardScreen(this);
