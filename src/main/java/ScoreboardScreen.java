@@ -63,9 +63,6 @@ final class ScoreboardScreen extends GameScreen implements Runnable {
 									+ "&email="
 									+ ScoreSubmitForm.encode(UraniumIncMIDlet.playerEmail));
 					InputStream is = connection.openInputStream();
-					String fileType = connection.getType();
-					int fileSize = (int) connection.getLength();
-
 					connection.getResponseCode();
 
 					int next;
@@ -107,7 +104,7 @@ final class ScoreboardScreen extends GameScreen implements Runnable {
 		surface.setClip(0, 0, 176, 208);
 		surface.drawImage(owner.bg, 0, 0, Graphics.LEFT
 				| Graphics.TOP);
-		surface.setColor(0xffffff); // Outter table cell border
+		surface.setColor(0xffffff); // Outer table cell border
 		surface.drawRect(6, 52, 164, 109); // Start y offset of 52
 		
 		surface.setColor(0x000000); // Black Highlight colour
@@ -115,13 +112,13 @@ final class ScoreboardScreen extends GameScreen implements Runnable {
 		surface.setColor(0x3e3e3e);
 		
 		for (int i = 0; i < 3; i++) {	// Highscore row colour
-			surface.fillRect(7, 86 + (i * 18 << 1) - 15, 163, 18);
+			surface.fillRect(7, 71 + i * 36, 163, 18);
 	
 		}
 		surface.setColor(0x2a2a2a); // Darker row colour
 	
 		for (int i = 0; i < 2; i++) {		
-			surface.fillRect(7, 104 + (i * 18 << 1) - 15, 163, 18);
+			surface.fillRect(7, 89 + i * 36, 163, 18);
 		}
 		UraniumIncMIDlet.font.drawString(surface, "Name", 31, 61, Graphics.TOP | Graphics.HCENTER);
 		UraniumIncMIDlet.font.drawString(surface, "Score", 110, 61, Graphics.TOP | Graphics.HCENTER);
@@ -140,28 +137,28 @@ final class ScoreboardScreen extends GameScreen implements Runnable {
 					if (rows[i + 2].indexOf(",") != -1)
 						UraniumIncMIDlet.font.drawString(surface, rows[i + 2]
 									.substring(0, rows[i + 2].indexOf(",")),14,
-							90 + i * 18 - 15, Graphics.TOP | Graphics.LEFT);
+							75 + i * 18, Graphics.TOP | Graphics.LEFT);
 					else
 						UraniumIncMIDlet.font.drawString(surface, rows[i + 2]
 									.substring(0, rows[i + 2].indexOf("-")),14,
-							90 + i * 18 - 15, Graphics.TOP | Graphics.LEFT);
+							75 + i * 18, Graphics.TOP | Graphics.LEFT);
 					UraniumIncMIDlet.font.drawString(surface, rows[i + 2]
 								.substring(rows[i + 2].indexOf("-") + 1), 113,
-							90 + i * 18 - 15, Graphics.TOP | Graphics.LEFT);
+							75 + i * 18, Graphics.TOP | Graphics.LEFT);
 					UraniumIncMIDlet.font.drawString(surface, rows[0], 88, 178, Graphics.TOP
 							| Graphics.HCENTER);
 				} else {
 					if (rows[i].indexOf(",") != -1)
 						UraniumIncMIDlet.font.drawString(surface, rows[i]
 									.substring(0, rows[i].indexOf(",")),14,
-							90 + i * 18 - 15, Graphics.TOP | Graphics.LEFT);
+							75 + i * 18, Graphics.TOP | Graphics.LEFT);
 					else
 						UraniumIncMIDlet.font.drawString(surface, rows[i]
 									.substring(0, rows[i].indexOf("-")),14,
-							90 + i * 18 - 15, Graphics.TOP | Graphics.LEFT);
+							75 + i * 18, Graphics.TOP | Graphics.LEFT);
 					UraniumIncMIDlet.font.drawString(surface, rows[i]
 								.substring(rows[i].indexOf("-") + 1), 113,
-							90 + i * 18 - 15, Graphics.TOP | Graphics.LEFT);
+							75 + i * 18, Graphics.TOP | Graphics.LEFT);
 					UraniumIncMIDlet.font.drawString(surface, "your rank is:--", 88, 178, Graphics.TOP
 							| Graphics.HCENTER);
 				}

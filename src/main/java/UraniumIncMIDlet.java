@@ -18,7 +18,6 @@ public class UraniumIncMIDlet extends MIDlet {
     public GameResultScreen resultScreen;
     public static Display display;
     public static IntroScreen transition;
-    public static ImageUtil soundManager;
 
     /**
      * Order matters: the font loads before any screen exists, and the menu screen is built before
@@ -37,11 +36,9 @@ public class UraniumIncMIDlet extends MIDlet {
             System.out.println("Exception while loading font images...");
         }
         transition = new IntroScreen();
-        PageMarkers.init();
         menuScreen = new MenuScreen();
         game = new GameLevel();
         canvas = new DisplayUtil(menuScreen, null);
-        soundManager = new ImageUtil();
         scoreForm = new ScoreSubmitForm();
 
         display.setCurrent(canvas);
