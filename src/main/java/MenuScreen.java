@@ -368,7 +368,7 @@ public final class MenuScreen extends GameScreen {
      */
     public final void handleKey(int code) {
         switch (code) {
-            case 53:
+            case 53: // '5'
             case -5:
                 if (state == 4) {
                     selectPressed = true;
@@ -443,7 +443,7 @@ public final class MenuScreen extends GameScreen {
                 }
                 break;
 
-            case 56:
+            case 56: // '8'
             case -2:
                 if (state == 2) {
                     // The main menu wraps from the last of its seven items back to the first,
@@ -458,7 +458,7 @@ public final class MenuScreen extends GameScreen {
                 page++;
                 break;
 
-            case 50:
+            case 50: // '2'
             case -1:
                 if (state == 2 || state == 4 || state == 40 || state == 50) {
                     selection = selection > 0 ? selection - 1 : 0;
@@ -469,18 +469,18 @@ public final class MenuScreen extends GameScreen {
                 page--;
                 break;
 
-            case 52:
+            case 52: // '4'
             case -3:
                 break;
 
-            case 54:
+            case 54: // '6'
             case -4:
                 break;
 
-            case 48:
+            case 48: // '0'
                 break;
 
-            case 35:
+            case 35: // '#'
             case -7:
                 if (state == 5) {
                     nextState = 2;
@@ -500,7 +500,7 @@ public final class MenuScreen extends GameScreen {
                 }
                 break;
 
-            case 42:
+            case 42: // '*'
             case -6:
                 if (state == 5) {
                     scoreboard = new ScoreboardScreen(this);
